@@ -52,6 +52,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import test.LifecycleListener;
+import test.SIM_VARIANT;
 import test.SubscriptionHelper;
 
 import ua.com.garvabex.quickcallandsms.MainActivity;
@@ -93,7 +94,7 @@ public  class DialogSimNum extends Activity {
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.dialog_sim_num);
+        setContentView(R.layout.dialog_sim_num);
 
         context = this;
         activity = this;

@@ -36,7 +36,7 @@ public class DialogShowRating extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.dialog_show_rating);
+        setContentView(R.layout.dialog_show_rating);
         context = this;
         prefs = Global.getPrefs(context);
         btn_cl = (TextView) findViewById(R.id.btn_cansel);

@@ -58,7 +58,7 @@ public class EditActivity extends AppCompatActivity
     protected void onCreate( final Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
-        setContentView( R.layout_2.activity_edit );
+        setContentView( R.layout.activity_edit );
         context = this;
         //настройка толбара
         toolbar = (Toolbar) findViewById( R.id.tool_bar );
@@ -104,8 +104,8 @@ public class EditActivity extends AppCompatActivity
         list.add( context.getResources().getString( R.string.sim_var_ask ) );
         list.add( context.getResources().getString( R.string.sim_var_1 ) );
         list.add( context.getResources().getString( R.string.sim_var_2 ) );
-        ArrayAdapter< String> dataAdapter = new ArrayAdapter< String>( getApplicationContext(), R.layout_2.simple_spinner_dropdown_item, list );
-        dataAdapter.setDropDownViewResource( R.layout_2.simple_spinner_dropdown_item );
+        ArrayAdapter< String> dataAdapter = new ArrayAdapter< String>( getApplicationContext(), R.layout.simple_spinner_dropdown_item, list );
+        dataAdapter.setDropDownViewResource( R.layout.simple_spinner_dropdown_item );
         sim_variant.setAdapter( dataAdapter );
 
         sim_variant.setSelection( SIM );

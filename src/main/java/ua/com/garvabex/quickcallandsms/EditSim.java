@@ -35,7 +35,7 @@ public class EditSim extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_edit_sim);
+        setContentView(R.layout.activity_edit_sim);
         context = this;
         //настройка толбара
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
