@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import contacts.ContactsStandIn;
+import ua.com.garvabex.quickcallandsms.ItemWidget;
+import ua.com.garvabex.quickcallandsms.LoadSaveListWidget;
 
 /**
  * The start example, not a test: does the launcher's part under Robolectric (resolves the
@@ -32,6 +38,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // One contact in the contacts stand-in, with a shortcut saved for it.
+        ContactsStandIn.install().addContact(1, "Ann", null, "+380501112233");
+        LoadSaveListWidget.SaveList(app, new ArrayList<>(List.of(new ItemWidget("Ann", "+380501112233", "0"))));
+
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(app, info.activityInfo.name);
