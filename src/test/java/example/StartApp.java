@@ -1,14 +1,9 @@
 package example;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -17,7 +12,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -25,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import contacts.ContactsStandIn;
 import ua.com.garvabex.quickcallandsms.ItemWidget;
 import ua.com.garvabex.quickcallandsms.LoadSaveListWidget;
+import ua.com.garvabex.quickcallandsms.MainActivityTest;
 
 /**
  * The start example, not a test: does the launcher's part under Robolectric (resolves the
@@ -42,11 +37,7 @@ public class StartApp {
         ContactsStandIn.install().addContact(1, "Ann", null, "+380501112233");
         LoadSaveListWidget.SaveList(app, new ArrayList<>(List.of(new ItemWidget("Ann", "+380501112233", "0"))));
 
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(app, info.activityInfo.name);
-        Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = MainActivityTest.launch();
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -54,6 +45,6 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Started " + info.activityInfo.name + ", screen saved to target/screen.png");
+        System.out.println("Started " + activity.getClass().getName() + ", screen saved to target/screen.png");
     }
 }

@@ -30,7 +30,7 @@ import layout.Global;
 public class MainActivityTest {
 
     /** Starts the manifest's MAIN/LAUNCHER activity the way the launcher does. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
