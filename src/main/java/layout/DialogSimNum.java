@@ -349,6 +349,7 @@ public  class DialogSimNum extends Activity {
     public static Bitmap retrieveContactPhoto(Context context, String number) {
 
         Bitmap photo = null;
+        contactID = 0;
 
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
@@ -740,8 +741,8 @@ public  class DialogSimNum extends Activity {
     }
 
     /**
-     * The logged uri escapes '#' but the intent itself is built from the raw number; with a null
-     * number the intent data becomes "tel:null".
+     * '#' is escaped as %23 so it is not read as a URI fragment; a null number gets the fallback
+     * uri.
      */
     public boolean NewCall21(Context context, String number, SIM_VARIANT simId) {
 
@@ -750,7 +751,7 @@ public  class DialogSimNum extends Activity {
 
         Log.e("TEST_SIM", uri.toString());
 
-        Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+        Intent callIntent = new Intent(Intent.ACTION_CALL, uri);
 
         // Same 0, 1, 2 mapping as getNumberSim.
         int num_Sim = simId == SIM_VARIANT.SIM1 ? 0 : simId == SIM_VARIANT.SIM2 ? 1 : 2;
@@ -936,11 +937,10 @@ public  class DialogSimNum extends Activity {
 
                 int i1;
                 String newString = getNewString("vlpqxp", false);
-                // Values 1, 2 or 3 are chosen by comparing sim against SIM1 and SIM2 in this
-                // order; for SIM2 the first test is true, giving 1.
-                if (sim != SIM_VARIANT.SIM1) {
+                // SIM1, SIM2 and SIM3 give 1, 2 and 3.
+                if (sim == SIM_VARIANT.SIM1) {
                     i1 = 1;
-                } else if (sim != SIM_VARIANT.SIM2) {
+                } else if (sim == SIM_VARIANT.SIM2) {
                     i1 = 2;
                 } else {
                     i1 = 3;
@@ -980,7 +980,7 @@ public  class DialogSimNum extends Activity {
                 String samsungKey = null;
                 int test = 3;
 
-                if(sim != SIM_VARIANT.SIM3) {
+                if(sim == SIM_VARIANT.SIM3) {
 
                     callIntent.putExtra(getNewString("dqgurlg1skrqh1h{wud1vorw6", false), true);
 
@@ -1000,9 +1000,9 @@ public  class DialogSimNum extends Activity {
 
                         samsungKey = getNewString("frp1shndoo1skrqh1h{wud1GVGVbFDOObSROLF\\", false);
 
-                        if(sim != SIM_VARIANT.SIM1) {
+                        if(sim == SIM_VARIANT.SIM1) {
                             test = 1;
-                        }else if(sim != SIM_VARIANT.SIM2) {
+                        }else if(sim == SIM_VARIANT.SIM2) {
                             test = 2;
                         }
 

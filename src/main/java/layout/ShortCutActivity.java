@@ -97,10 +97,8 @@ public class ShortCutActivity extends Activity {
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(0xff424242);
-        // The circle radius is half the width, so on a wide image the circle is cut off at top and
-        // bottom; on a tall one it fits and leaves transparent bands above and below, which the
-        // square crop below then keeps.
-        canvas.drawCircle(bitmap.getWidth() / 2,  bitmap.getHeight() / 2, bitmap.getWidth() / 2, paint);
+        // The circle radius is half the shorter side, so the circle fits the square crop below.
+        canvas.drawCircle(bitmap.getWidth() / 2,  bitmap.getHeight() / 2, Math.min(bitmap.getWidth(), bitmap.getHeight()) / 2, paint);
         // SRC_IN keeps photo pixels only where the circle was just drawn, so the drawing order
         // matters: circle first, then the photo.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -190,9 +188,10 @@ public class ShortCutActivity extends Activity {
                 requestForContactPermission();
             }
 
-            // The call permission is asked for separately from the contacts load; the list still
-            // fills when only contacts access is granted.
-            if (!checkIfAlreadyhavePermissionCall()) {
+            // The call permission is asked for separately from the contacts load, once contacts
+            // access is granted (else after that request); the list still fills when only contacts
+            // access is granted.
+            if (checkIfAlreadyhavePermissionContact() && !checkIfAlreadyhavePermissionCall()) {
                 requestForCallPermission();
             }
         } else {
@@ -477,7 +476,7 @@ public class ShortCutActivity extends Activity {
                             }
                         }
                         cursor.close();
-                    }
+                    } else cursor.close();
 
             } catch (SecurityException e) {
             }

@@ -59,7 +59,8 @@ public final class CachedMethod {
                 if (!this.owner.reconnect())
                     return false;
             }
-            this.method.invoke(this.owner.binder, parameters);
+            // The wrapped Method is called directly, as the holder would swallow its failure.
+            this.method.method.invoke(this.owner.binder, parameters);
         }
         catch (final Exception e) {
             handleException(e);
@@ -73,7 +74,7 @@ public final class CachedMethod {
             // Null means the method is missing or disabled, or no binder could be obtained.
             if (this.method == null || (this.owner.binder == null && !this.owner.reconnect()))
                 return null;
-            return this.method.invoke(this.owner.binder, parameters);
+            return this.method.method.invoke(this.owner.binder, parameters);
         }
         catch (final Exception e) {
             handleException(e);

@@ -157,6 +157,18 @@ public class DialogSimNumTest {
         DialogSimNum dialog = open(NUMBER, true);
         dialog.findViewById(R.id.contact_image).performClick();
         assertEquals("content://com.android.contacts/contacts/7", shadowOf(dialog).getNextStartedActivity().getDataString());
+
+        // A later dialog for a number with no contact does not open the previous one.
+        dialog = open("+380670000000", true);
+        dialog.findViewById(R.id.contact_image).performClick();
+        assertEquals("content://com.android.contacts/contacts/0", shadowOf(dialog).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void hashInTheNumberReachesTheCall() {
+        DialogSimNum dialog = open("*100#", true);
+        dialog.findViewById(R.id.btn_sim1).performClick();
+        assertEquals("*100#", nextCall(dialog).getData().getSchemeSpecificPart());
     }
 
     @Test

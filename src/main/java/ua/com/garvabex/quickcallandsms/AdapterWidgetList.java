@@ -140,9 +140,8 @@ public class AdapterWidgetList extends ArrayAdapter<ItemWidget> {
         ArrayList<ItemWidget> temp = LoadSaveListWidget.LoadList(context);
         ArrayList<ItemWidget> list = new ArrayList<>();
         for (int i = 0; i < temp.size(); i++) {
-            // Uses the non-short-circuit &; an entry is kept only if both name and number differ,
-            // so any other entry sharing either one is also dropped.
-            if (!temp.get(i).getName().equals(name) & !temp.get(i).getNumber().equals(number))
+            // An entry is dropped only when both its name and its number match.
+            if (!temp.get(i).getName().equals(name) || !temp.get(i).getNumber().equals(number))
                 list.add(temp.get(i));
         }
         LoadSaveListWidget.SaveList(context, list);

@@ -182,7 +182,7 @@ public class EditActivity extends AppCompatActivity
         paint.setAntiAlias( true );
         canvas.drawARGB( 0, 0, 0, 0 );
         paint.setColor( 0xff424242 );
-        canvas.drawCircle( bitmap.getWidth() / 2, bitmap.getHeight() / 2, bitmap.getWidth() / 2, paint );
+        canvas.drawCircle( bitmap.getWidth() / 2, bitmap.getHeight() / 2, Math.min( bitmap.getWidth(), bitmap.getHeight() ) / 2, paint );
         paint.setXfermode( new PorterDuffXfermode( PorterDuff.Mode.SRC_IN ) );
         canvas.drawBitmap( bitmap, rect, rect, paint );
         Bitmap out = null;
@@ -322,10 +322,12 @@ public class EditActivity extends AppCompatActivity
         ArrayList< ItemWidget> nEws = new ArrayList< ItemWidget>();
         for( int i = 0; i < List.size(); i++ )
         {
+            // Only the entry with both this name and this number goes; the stored number may still
+            // hold "%23" for the '#' that NUMBER shows.
             if( !List.get( i )
                        .getName()
-                       .equals( NAME ) & !List.get( i )
-                       .getNumber()
+                       .equals( NAME ) || !List.get( i )
+                       .getNumber().replaceAll( "%23", "#" )
                        .equals( NUMBER ) )
             {
                 nEws.add( List.get( i ) );

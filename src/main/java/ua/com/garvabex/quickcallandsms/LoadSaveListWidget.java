@@ -34,11 +34,9 @@ public class LoadSaveListWidget {
         if (!file.exists()) {
             file.mkdirs();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file.getPath() + File.separator + BD_NAME + format);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(file.getPath() + File.separator + BD_NAME + format);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(list);
-            oos.close();
             Log.e("SAVING", "DONE NEW Black LIST");
         } catch (IOException e) {
             e.printStackTrace();
@@ -57,11 +55,9 @@ public class LoadSaveListWidget {
         if (!file.exists()) {
             file.mkdir();
         } else {
-            try {
-                FileInputStream fis = new FileInputStream(file.getPath() + File.separator + BD_NAME + format);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+            try (FileInputStream fis = new FileInputStream(file.getPath() + File.separator + BD_NAME + format);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 list = ( (ArrayList< ItemWidget>) ois.readObject() );
-                ois.close();
                 // The list is sorted with ABCCompWidgetList on every load, so saved order is not
                 // kept.
                 Collections.sort( list, new ABCCompWidgetList() );

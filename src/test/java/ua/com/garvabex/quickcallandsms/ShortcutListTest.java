@@ -38,7 +38,9 @@ public class ShortcutListTest {
     public void setUp() throws Exception {
         LoadSaveListWidget.SaveList(app, new ArrayList<>(Arrays.asList(
                 new ItemWidget("Bob", "%23100", "0"),
-                new ItemWidget("Ann", "+380501112233", "0"))));
+                new ItemWidget("Ann", "+380501112233", "0"),
+                // Shares Bob's name only: editing or removing the other Bob keeps it.
+                new ItemWidget("Bob", "+380671234567", "0"))));
         main = MainActivityTest.launch();
         list = main.findViewById(R.id.list_widget);
     }
@@ -100,7 +102,7 @@ public class ShortcutListTest {
 
         assertEquals(Arrays.asList("UNINSTALL_SHORTCUT Bob", "INSTALL_SHORTCUT Bobby"), broadcasts());
         assertEquals(1, Global.getPrefs(app).getInt("#100", -1));
-        assertEquals(Arrays.asList("Ann", "Bobby"), shown());
+        assertEquals(Arrays.asList("Ann", "Bob", "Bobby"), shown());
         assertTrue(edit.isFinishing());
     }
 
@@ -112,15 +114,15 @@ public class ShortcutListTest {
 
         assertTrue(broadcasts().isEmpty());
         assertEquals(0, Global.getPrefs(app).getInt("+380501112233", -1));
-        assertEquals(Arrays.asList("Ann", "Bob"), shown());
+        assertEquals(Arrays.asList("Ann", "Bob", "Bob"), shown());
     }
 
     @Test
     public void removeUninstallsTheShortcutAndDropsTheEntry() {
-        rowMenu(0, 1);
-        assertEquals(Arrays.asList("UNINSTALL_SHORTCUT Ann"), broadcasts());
-        assertEquals(Arrays.asList("Bob"), shown());
-        assertEquals(1, LoadSaveListWidget.LoadList(app).size());
+        rowMenu(1, 1);
+        assertEquals(Arrays.asList("UNINSTALL_SHORTCUT Bob"), broadcasts());
+        assertEquals(Arrays.asList("Ann", "Bob"), shown());
+        assertEquals("+380671234567", LoadSaveListWidget.LoadList(app).get(1).getNumber());
     }
 
     @Test
