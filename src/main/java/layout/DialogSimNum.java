@@ -33,7 +33,6 @@ import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -590,9 +589,8 @@ public  class DialogSimNum extends Activity {
                 Intent localIntent = new Intent();
                 localIntent.setAction("android.intent.action.DUAL_SIM_SELECTOR_CALL");
                 localIntent.putExtra("DUAL_SIM_SELECTOR_CALL", sim_num);
-                // Flag 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the receiver gets the
-                // broadcast even if its app is stopped.
-                localIntent.addFlags(32);
+                // The receiver gets the broadcast even if its app is stopped.
+                localIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 localIntent.setComponent(new ComponentName("v.d.d.answercall", "v.d.d.answercall.DualSimCallReceiver"));
 
                 sendBroadcast(localIntent);
@@ -615,8 +613,6 @@ public  class DialogSimNum extends Activity {
 
                 Log.e("NUMBER", "|" + number + "|");
 
-                Pair myPair = Pair.create(sim_variant, number);
-
 
                 String deviceName = Build.MODEL, deviceMan = Build.MANUFACTURER;
                 Log.d("SIM_DETECT", "deviceName: " + deviceName +" deviceMan:" + deviceMan);
@@ -630,9 +626,8 @@ public  class DialogSimNum extends Activity {
                 // from API 21.
                 if (Build.VERSION.SDK_INT == 19 && samsung) {
 
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed because the call may be
-                    // started from a non-activity context.
-                    Intent intent = new Intent("android.intent.action.CALL").setFlags(268435456);
+                    // NEW_TASK is needed because the call may be started from a non-activity context.
+                    Intent intent = new Intent(Intent.ACTION_CALL).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse("tel:" + number.replaceAll("#","%23")));
                     intent.putExtra("sim_id", sim_num);
                     intent.putExtra("com.android.phone.extra.slot", sim_num);
@@ -642,10 +637,10 @@ public  class DialogSimNum extends Activity {
                     context.startActivity(intent);
 
                 } else if (Build.VERSION.SDK_INT < 21) {
-                    NewCall(context, (String) myPair.second, (SIM_VARIANT)myPair.first);
+                    NewCall(context, number, sim_variant);
                 } else if (Build.VERSION.SDK_INT >= 21) {
 
-                    NewCall21(context, (String) myPair.second, (SIM_VARIANT)myPair.first);
+                    NewCall21(context, number, sim_variant);
 
                 }
 
@@ -731,7 +726,7 @@ public  class DialogSimNum extends Activity {
      */
     public static TelephonyManager getTelManager() {
         if (telephonyManager == null) {
-            telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         }
         return telephonyManager;
     }
