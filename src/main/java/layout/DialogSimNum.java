@@ -684,15 +684,15 @@ public  class DialogSimNum extends Activity {
     /**
      * Maps SIM1 to 0, SIM2 to 1 and anything else, including null, to 2.
      */
-    public static int getNumberSim(SIM_VARIANT sIM_VARIANT) {
-        return sIM_VARIANT == SIM_VARIANT.SIM1 ? 0 : sIM_VARIANT == SIM_VARIANT.SIM2 ? 1 : 2;
+    public static int getNumberSim(SIM_VARIANT sim) {
+        return sim == SIM_VARIANT.SIM1 ? 0 : sim == SIM_VARIANT.SIM2 ? 1 : 2;
     }
 
-    public static String numberToLowerCace() {
+    public static String getShiftedDisplay() {
         return Build.DISPLAY == null ? "" : getNewString(Build.DISPLAY.toLowerCase(), true);
     }
 
-    public static String getBildDevice() {
+    public static String getShiftedManufacturer() {
         return getNewString(MANUFACTURER.toLowerCase(), true);
     }
 
@@ -704,11 +704,11 @@ public  class DialogSimNum extends Activity {
         }
     }
 
-    public static boolean issdkInt21() {
+    public static boolean isSdkAtLeast21() {
         return Build.VERSION.SDK_INT >= 21;
     }
 
-    public static boolean issdkInt23() {
+    public static boolean isSdkAtLeast23() {
         return Build.VERSION.SDK_INT >= 23;
     }
 
@@ -731,7 +731,7 @@ public  class DialogSimNum extends Activity {
         return telephonyManager;
     }
 
-    public static boolean issdkInt22() {
+    public static boolean isSdkAtLeast22() {
         return Build.VERSION.SDK_INT >= 22;
     }
 
@@ -816,22 +816,22 @@ public  class DialogSimNum extends Activity {
         // Device flags and the enum class are worked out once per process and cached in statics;
         // later calls reuse them even if called with a different context.
         if (!classesResolved) {
-            String numberToLowerCace = numberToLowerCace();
-            String obj = getBildDevice();
+            String display = getShiftedDisplay();
+            String manufacturer = getShiftedManufacturer();
             // deviceFlagFirst wins over every manufacturer match, so when it is set all the
             // device-specific flags below stay false.
-            deviceFlagFirst = numberToLowerCace.startsWith(getNewString("fpb", false));
-            ussdDevice = !deviceFlagFirst && TextUtils.equals(obj, "kwf");
-            skipVlpExtra = !deviceFlagFirst && TextUtils.equals(obj, "vdpvxqj");
-            withoutCostSaveDevice = !deviceFlagFirst && TextUtils.equals(obj, "ojh");
-            gvgvDevice = !deviceFlagFirst && TextUtils.equals(obj, "dvxv");
-            otherDeviceA = !deviceFlagFirst && TextUtils.equals(obj, "kxdzhl");
-            otherDeviceB = !deviceFlagFirst && TextUtils.equals(obj, "qrnld");
+            deviceFlagFirst = display.startsWith(getNewString("fpb", false));
+            ussdDevice = !deviceFlagFirst && TextUtils.equals(manufacturer, "kwf");
+            skipVlpExtra = !deviceFlagFirst && TextUtils.equals(manufacturer, "vdpvxqj");
+            withoutCostSaveDevice = !deviceFlagFirst && TextUtils.equals(manufacturer, "ojh");
+            gvgvDevice = !deviceFlagFirst && TextUtils.equals(manufacturer, "dvxv");
+            otherDeviceA = !deviceFlagFirst && TextUtils.equals(manufacturer, "kxdzhl");
+            otherDeviceB = !deviceFlagFirst && TextUtils.equals(manufacturer, "qrnld");
 
             // Candidate class names are tried in order; the first one that loads and is an enum is
             // kept, otherwise enumClass ends up null.
-            for (String getClassFromName : new String[]{"frp1dqgurlg1lqwhuqdo1whohskrq|1SkrqhFrqvwdqwv'VlpLg", "frp1dqgurlg1lqwhuqdo1whohskrq|1ULOFrqvwdqwv'VlpFdugLG"}) {
-                DialogSimNum.enumClass = getClassFromName(getNewString(getClassFromName, false));
+            for (String enumClassName : new String[]{"frp1dqgurlg1lqwhuqdo1whohskrq|1SkrqhFrqvwdqwv'VlpLg", "frp1dqgurlg1lqwhuqdo1whohskrq|1ULOFrqvwdqwv'VlpFdugLG"}) {
+                DialogSimNum.enumClass = getClassFromName(getNewString(enumClassName, false));
                 if (DialogSimNum.enumClass != null && DialogSimNum.enumClass.isEnum()) {
                     break;
                 }
@@ -844,7 +844,7 @@ public  class DialogSimNum extends Activity {
         // The reflective call route is tried only below API 21, only on ussdDevice hardware and
         // only for numbers isUSSD accepts; if the method cannot be found or the call throws, the
         // code falls through to the intent path.
-        if (!issdkInt21()) {
+        if (!isSdkAtLeast21()) {
 
             if (ussdDevice && isUSSD(number)) {
 
@@ -873,27 +873,27 @@ public  class DialogSimNum extends Activity {
 
         callIntent.setData(uri);
 
-        long subId1 = -1;
+        long subId = -1;
         int simIndex;
 
-        // With several SIMs, the subscription id whose property equals simVar is searched for;
-        // subId1 stays -1 when none matches or the array is null, and then the code drops to the
+        // With several SIMs, the subscription id whose slot index equals simVar is searched for;
+        // subId stays -1 when none matches or the array is null, and then the code drops to the
         // shared extras block below.
         if (SubscriptionHelper.hasMultipleSims()) {
 
-            long[] longArrayProperty = SubscriptionHelper.getLongArrayProperty();
-            if (longArrayProperty != null) {
+            long[] subIds = SubscriptionHelper.getSubscriptionIds();
+            if (subIds != null) {
 
                 simIndex = 0;
                 while (true) {
 
-                    if (simIndex >= longArrayProperty.length) {
+                    if (simIndex >= subIds.length) {
                         break;
                     }
 
-                    if (simVar == SubscriptionHelper.getIntProperty(longArrayProperty[simIndex])) {
+                    if (simVar == SubscriptionHelper.getSlotIndex(subIds[simIndex])) {
 
-                        subId1 = longArrayProperty[simIndex];
+                        subId = subIds[simIndex];
                         break;
 
                     }
@@ -911,14 +911,14 @@ public  class DialogSimNum extends Activity {
             // The subscription route runs only when a matching id was found; it returns true on
             // its own, so the block after it runs only when no id matched or there is a single
             // SIM.
-            if (subId1 >= 0) {
+            if (subId >= 0) {
 
                 boolean flagProperty = SubscriptionHelper.getBooleanProperty();
 
-                // The helper's long property is set to the chosen id and read back; the boolean
-                // property is cleared only when the write took effect and the flag was set before.
-                SubscriptionHelper.setLongProperty(subId1);
-                if (SubscriptionHelper.getLongProperty() == subId1) {
+                // The chosen subscription id is set and read back; the boolean property is
+                // cleared only when the write took effect and the flag was set before.
+                SubscriptionHelper.setSubscriptionId(subId);
+                if (SubscriptionHelper.getSubscriptionId() == subId) {
                     if (flagProperty) {
                         SubscriptionHelper.setBooleanProperty(false);
                     }
@@ -930,18 +930,18 @@ public  class DialogSimNum extends Activity {
 
                 }
 
-                int i1;
-                String newString = getNewString("vlpqxp", false);
+                int simNumber;
+                String simNumberKey = getNewString("vlpqxp", false);
                 // SIM1, SIM2 and SIM3 give 1, 2 and 3.
                 if (sim == SIM_VARIANT.SIM1) {
-                    i1 = 1;
+                    simNumber = 1;
                 } else if (sim == SIM_VARIANT.SIM2) {
-                    i1 = 2;
+                    simNumber = 2;
                 } else {
-                    i1 = 3;
+                    simNumber = 3;
                 }
 
-                callIntent.putExtra(newString, i1);
+                callIntent.putExtra(simNumberKey, simNumber);
 
                 if (!skipVlpExtra) {
                     callIntent.putExtra(getNewString("vlpVorwbH{w", false), num_Sim);
@@ -951,10 +951,10 @@ public  class DialogSimNum extends Activity {
 
                     callIntent.putExtra(getNewString("skrqhbw|sh", false), num_Sim);
 
-                    // subId1 is at least 0 on this path, so this extra depends only on the API
+                    // subId is at least 0 on this path, so this extra depends only on the API
                     // level.
-                    if (subId1 >= 0 && issdkInt21()) {
-                        callIntent.putExtra(getNewString("vxevfulswlrq", false), subId1);
+                    if (subId >= 0 && isSdkAtLeast21()) {
+                        callIntent.putExtra(getNewString("vxevfulswlrq", false), subId);
                     }
 
                 }
@@ -970,10 +970,10 @@ public  class DialogSimNum extends Activity {
                 callIntent.putExtra(getNewString("QRWbQHHGbVLPFDUGbVHOHFWLRQ", false), true);
                 callIntent.putExtra(getNewString("pVxeFkrrvhg", false), true);
 
-                // samsungKey and test are used only in the gvgvDevice branch; test starts at 3 and
-                // keeps that value when neither comparison changes it.
+                // samsungKey and samsungValue are used only in the gvgvDevice branch; samsungValue
+                // starts at 3 and keeps that value when neither comparison changes it.
                 String samsungKey = null;
-                int test = 3;
+                int samsungValue = 3;
 
                 if(sim == SIM_VARIANT.SIM3) {
 
@@ -996,12 +996,12 @@ public  class DialogSimNum extends Activity {
                         samsungKey = getNewString("frp1shndoo1skrqh1h{wud1GVGVbFDOObSROLF\\", false);
 
                         if(sim == SIM_VARIANT.SIM1) {
-                            test = 1;
+                            samsungValue = 1;
                         }else if(sim == SIM_VARIANT.SIM2) {
-                            test = 2;
+                            samsungValue = 2;
                         }
 
-                        callIntent.putExtra(samsungKey, test);
+                        callIntent.putExtra(samsungKey, samsungValue);
 
                         if(sim == SIM_VARIANT.SIM2) {
 
@@ -1026,7 +1026,7 @@ public  class DialogSimNum extends Activity {
 
         // Shared path: the same per-key extras are added as above, but with simIndex as the
         // counter value instead of the 1, 2, 3 mapping.
-        String newString = getNewString("vlpqxp", false);
+        String simNumberKey = getNewString("vlpqxp", false);
 
         for(String encodedExtraKey : encodedExtraKeys){
 
@@ -1034,7 +1034,7 @@ public  class DialogSimNum extends Activity {
 
         }
 
-        callIntent.putExtra(newString, simIndex);
+        callIntent.putExtra(simNumberKey, simIndex);
 
         // This condition is the opposite of the one in the subscription branch, so the two paths
         // add this extra under different device flags.

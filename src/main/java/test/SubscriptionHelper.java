@@ -18,10 +18,10 @@ public final class SubscriptionHelper {
         }
     }
 
-    public static int getIntProperty(final long subId) {
+    public static int getSlotIndex(final long subId) {
         // -1 marks the service as unavailable; the connected path returns 0 on failure.
         if (!available) return -1;
-        return service.getIntForSub(subId);
+        return service.getSlotIndex(subId);
     }
 
     public static boolean getBooleanProperty() {
@@ -38,17 +38,17 @@ public final class SubscriptionHelper {
         return available && service.getPhoneCount() > 1;
     }
 
-    public static void setLongProperty(final long subId) {
+    public static void setSubscriptionId(final long subId) {
         if (available)
             service.setSubscriptionId(subId);
     }
 
-    public static long[] getLongArrayProperty() {
-        return available ? service.getLongArray() : SubscriptionService.EMPTY_LONGS;
+    public static long[] getSubscriptionIds() {
+        return available ? service.getSubscriptionIds() : SubscriptionService.EMPTY_LONGS;
     }
 
-    public static long getLongProperty() {
+    public static long getSubscriptionId() {
         if (!available) return -1L;
-        return service.getLongForSub();
+        return service.getSubscriptionId();
     }
 }

@@ -7,8 +7,8 @@ import java.util.HashMap;
 
 import layout.DialogSimNum;
 
-import static layout.DialogSimNum.issdkInt21;
-import static layout.DialogSimNum.issdkInt22;
+import static layout.DialogSimNum.isSdkAtLeast21;
+import static layout.DialogSimNum.isSdkAtLeast22;
 import static test.Reflection.classForName;
 import static test.Reflection.findMethod;
 
@@ -43,10 +43,10 @@ public final class SubscriptionService {
             binderLookupMethod = null;
         // On newer levels the id is an int, on older ones a long; lookups and arguments must use
         // the same type or findMethod fails.
-        numberType = issdkInt22() ? int.class : long.class;
+        numberType = isSdkAtLeast22() ? int.class : long.class;
         // The service is only attempted when the lookup exists and the platform level check
         // passes.
-        if (binderLookupMethod != null && issdkInt21())
+        if (binderLookupMethod != null && isSdkAtLeast21())
             serviceAvailable = classForName(DialogSimNum.getNewString("dqgurlg1whohskrq|1VxevfulswlrqPdqdjhu", false)) != null;
     }
 
@@ -77,7 +77,7 @@ public final class SubscriptionService {
     private static Number toNumber(final long value) {
         // For example subId 5 becomes Integer 5 on newer levels and Long 5L on older ones; values
         // over int range are truncated on newer levels.
-        return issdkInt22() ? (Number) Integer.valueOf((int) value) : (Number) Long.valueOf(value);
+        return isSdkAtLeast22() ? (Number) Integer.valueOf((int) value) : (Number) Long.valueOf(value);
     }
 
     /**
@@ -118,7 +118,7 @@ public final class SubscriptionService {
         return false;
     }
 
-    public final int getIntForSub(final long subId) {
+    public final int getSlotIndex(final long subId) {
         return (int) getCachedMethod(DialogSimNum.getNewString("jhwVorwLg", false), numberType).invokeWithDefault(0, toNumber(subId));
     }
 
@@ -141,7 +141,7 @@ public final class SubscriptionService {
         return DialogSimNum.getNewString("lvxe", false);
     }
 
-    public final long getLongForSub() {
+    public final long getSubscriptionId() {
         // Defaults to -1, boxed to match the platform's numeric type, when the call fails.
         return ((Number) getCachedMethod(DialogSimNum.getNewString("jhwGhidxowYrlfhVxeLg", false)).invokeWithDefault(toNumber(-1))).longValue();
     }
@@ -157,7 +157,7 @@ public final class SubscriptionService {
      * Always returns a non-null array; a null or non-array result, or an array of boxed values,
      * gives the shared empty array.
      */
-    public final long[] getLongArray() {
+    public final long[] getSubscriptionIds() {
         final Object result = getCachedMethod(DialogSimNum.getNewString("jhwDfwlyhVxeLgOlvw", false)).invokeWithDefault(null);
         if (result == null)
             return EMPTY_LONGS;
