@@ -60,8 +60,8 @@ public class ShortCutActivity extends Activity {
     ListView listView;
     EditText search_edit;
     ProgressBar progressBar;
-    getListContacts contactsTask;
-    String querty = null;
+    LoadContactsTask contactsTask;
+    String query = null;
     static int sizePhoto;
     static Context context;
     //for to back if delete query
@@ -104,12 +104,12 @@ public class ShortCutActivity extends Activity {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
 
-        Bitmap IMSbitmap;
+        Bitmap squareBitmap;
         // Takes the largest centered square from the circle-masked image; e.g. 120x80 becomes an
         // 80x80 square starting at x = 60 - 40 = 20.
         if (output.getWidth() >= output.getHeight()) {
 
-            IMSbitmap = Bitmap.createBitmap(
+            squareBitmap = Bitmap.createBitmap(
                     output,
                     output.getWidth() / 2 - output.getHeight() / 2,
                     0,
@@ -119,7 +119,7 @@ public class ShortCutActivity extends Activity {
 
         } else {
 
-            IMSbitmap = Bitmap.createBitmap(
+            squareBitmap = Bitmap.createBitmap(
                     output,
                     0,
                     output.getHeight() / 2 - output.getWidth() / 2,
@@ -130,14 +130,14 @@ public class ShortCutActivity extends Activity {
 
         // Both sides use the width on purpose: the image is square here, so the overlay comes out
         // square too.
-        int widthC =IMSbitmap.getWidth()/3;
-        int heightC =IMSbitmap.getWidth()/3;
+        int widthC =squareBitmap.getWidth()/3;
+        int heightC =squareBitmap.getWidth()/3;
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         // Relies on the static context field rather than a parameter; it is only set in onCreate.
         Bitmap bitmap_Phone = BitmapFactory.decodeResource(context.getResources(), R.drawable.phone, options);
         bitmap_Phone = Bitmap.createScaledBitmap(bitmap_Phone, widthC, heightC, true);
-        return createSingleImageFromMultipleImages(IMSbitmap, bitmap_Phone);
+        return createSingleImageFromMultipleImages(squareBitmap, bitmap_Phone);
     }
 
     private static Bitmap createSingleImageFromMultipleImages(Bitmap firstImage, Bitmap secondImage) {
@@ -170,9 +170,9 @@ public class ShortCutActivity extends Activity {
         // The shortcut icon size is the larger of the app icon dimension and the launcher's large
         // icon size; on devices below Honeycomb the launcher value counts as 0, so the dimension
         // wins.
-        int getLargeIconIsize =(int) getResources().getDimension(android.R.dimen.app_icon_size);
-        int getLauncherLargeIconSize=Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? launcherLargeIconSize() : 0;
-        sizePhoto =getLauncherLargeIconSize>getLargeIconIsize?getLauncherLargeIconSize:getLargeIconIsize;
+        int appIconSize =(int) getResources().getDimension(android.R.dimen.app_icon_size);
+        int launcherIconSize=Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? launcherLargeIconSize() : 0;
+        sizePhoto =launcherIconSize>appIconSize?launcherIconSize:appIconSize;
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
@@ -182,8 +182,8 @@ public class ShortCutActivity extends Activity {
         // at once.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (checkIfAlreadyhavePermissionContact()) {
-                contactsTask = new getListContacts();
-                contactsTask.execute(querty);
+                contactsTask = new LoadContactsTask();
+                contactsTask.execute(query);
             } else {
                 requestForContactPermission();
             }
@@ -195,8 +195,8 @@ public class ShortCutActivity extends Activity {
                 requestForCallPermission();
             }
         } else {
-            contactsTask = new getListContacts();
-            contactsTask.execute(querty);
+            contactsTask = new LoadContactsTask();
+            contactsTask.execute(query);
         }
 
 
@@ -245,12 +245,12 @@ public class ShortCutActivity extends Activity {
                                 arrayAdapter.add(mobile);
                         } else {
                             // skip numbers already in the list
-                            boolean add = false;
+                            boolean duplicate = false;
                             for (int k = 0; k < arrayAdapter.getCount(); k++) {
                                 if (arrayAdapter.getItem(k).contains(mobile))
-                                    add = true;
+                                    duplicate = true;
                             }
-                            if (!add)
+                            if (!duplicate)
                                 arrayAdapter.add(mobile);
                         }
 
@@ -271,34 +271,34 @@ public class ShortCutActivity extends Activity {
                 if (arrayAdapter.getCount() > 1) {
                     builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
-                            String strName = arrayAdapter.getItem(item);
-                            if (strName != null)
-                                strName = strName.replaceAll("#", "%23");
+                            String number = arrayAdapter.getItem(item);
+                            if (number != null)
+                                number = number.replaceAll("#", "%23");
                             if (bitmap == null) {
                                 Intent.ShortcutIconResource icon =
                                         Intent.ShortcutIconResource.fromContext(
                                                 context, R.drawable.user_call);
-                                ShortcutIcon(icon, widgetText, strName);
+                                ShortcutIcon(icon, widgetText, number);
                             } else {
-                                ShortcutIcon(getCroppedBitmap(bitmap), widgetText, strName);
+                                ShortcutIcon(getCroppedBitmap(bitmap), widgetText, number);
                             }
                             finish();
                         }
                     });
                     builder.show();
                 } else {
-                    String strName = null;
+                    String number = null;
                     if (arrayAdapter.getCount() > 0) {
-                        strName = arrayAdapter.getItem(0);
-                        if (strName != null)
-                            strName = strName.replaceAll("#", "%23");
+                        number = arrayAdapter.getItem(0);
+                        if (number != null)
+                            number = number.replaceAll("#", "%23");
                         if (bitmap == null) {
                             Intent.ShortcutIconResource icon =
                                     Intent.ShortcutIconResource.fromContext(
                                             context, R.drawable.user_call);
-                            ShortcutIcon(icon, widgetText, strName);
+                            ShortcutIcon(icon, widgetText, number);
                         } else {
-                            ShortcutIcon(getCroppedBitmap(bitmap), widgetText, strName);
+                            ShortcutIcon(getCroppedBitmap(bitmap), widgetText, number);
                         }
                     } else {
                         Toast.makeText(context, "No number", Toast.LENGTH_SHORT).show();
@@ -318,15 +318,15 @@ public class ShortCutActivity extends Activity {
                 // Filtering always starts from listAll, so deleting characters from the query
                 // brings back the entries that had been hidden.
                 if (s.length() > 0) {
-                    ArrayList<ItemFastCall> itemsFiltet = new ArrayList<>();
+                    ArrayList<ItemFastCall> itemsFiltered = new ArrayList<>();
                     for (int i = 0; i < listAll.size(); i++) {
                         String namefilter = listAll.get(i).getName().toLowerCase();
                         if (namefilter.contains(s.toString().toLowerCase())) {
-                            itemsFiltet.add(listAll.get(i));
+                            itemsFiltered.add(listAll.get(i));
                         }
 
                     }
-                    AdapterFastCall adapter = new AdapterFastCall(context, R.layout.row_fast_call, itemsFiltet);
+                    AdapterFastCall adapter = new AdapterFastCall(context, R.layout.row_fast_call, itemsFiltered);
                     listView.setAdapter(adapter);
                 } else {
                     AdapterFastCall adapter = new AdapterFastCall(context, R.layout.row_fast_call, listAll);
@@ -377,8 +377,8 @@ public class ShortCutActivity extends Activity {
             case 1: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    contactsTask = new getListContacts();
-                    contactsTask.execute(querty);
+                    contactsTask = new LoadContactsTask();
+                    contactsTask.execute(query);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (!checkIfAlreadyhavePermissionCall()) {
                             requestForCallPermission();
@@ -405,7 +405,7 @@ public class ShortCutActivity extends Activity {
      * Loads every contact that has a phone number and a non-empty name. The work runs off the UI
      * thread and the list is shown when it finishes; the progress bar is visible the whole time.
      */
-    public class getListContacts extends AsyncTask<String, Void, ArrayList<ItemFastCall>> {
+    public class LoadContactsTask extends AsyncTask<String, Void, ArrayList<ItemFastCall>> {
 
 
         @Override
@@ -415,8 +415,8 @@ public class ShortCutActivity extends Activity {
         }
 
         @Override
-        protected ArrayList<ItemFastCall> doInBackground(String... prams) {
-            String querty = prams[0];
+        protected ArrayList<ItemFastCall> doInBackground(String... params) {
+            String query = params[0];
             ArrayList<ItemFastCall> items = new ArrayList<>();
             // When the parameter is null, all contacts are returned. Otherwise only names that
             // contain it are kept, ignoring case.
@@ -452,21 +452,21 @@ public class ShortCutActivity extends Activity {
                             }
                             if (cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
                                 if (name != null && name.length() > 0) {
-                                    InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(cr, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(id)));
-                                    Uri uri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new Long(id)), ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+                                    InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(cr, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(id)));
+                                    Uri uri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, Long.parseLong(id)), ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 
                                     if (inputStream != null)
                                         photoBitmap = BitmapFactory.decodeStream(inputStream);
                                     else photoBitmap = null;
 
-                                    if (querty == null) {
+                                    if (query == null) {
                                         if (photoStr == null) {
                                             // A missing photo URI is replaced with a placeholder
                                             // string, so Uri.parse always gets a non-null value.
                                             photoStr = "lol";
                                         }
                                         items.add(new ItemFastCall(name, lookUp, Uri.parse(photoStr), photoBitmap, id));
-                                    } else if (name.toLowerCase().contains(querty.toLowerCase())) {
+                                    } else if (name.toLowerCase().contains(query.toLowerCase())) {
                                         if (photoStr == null) {
                                             photoStr = "lol";
                                         }
@@ -503,9 +503,9 @@ public class ShortCutActivity extends Activity {
      * contact in the saved widget list. On Android O and later the shortcut id is the contact
      * name, so two contacts with the same name share an id.
      */
-    private void ShortcutIcon(Intent.ShortcutIconResource icon, String name, String strName) {
+    private void ShortcutIcon(Intent.ShortcutIconResource icon, String name, String number) {
         Intent intentDialog = new Intent(context, DialogSimNum.class);
-        intentDialog.putExtra(PrefsName.DIALOG_NUMBER, strName);
+        intentDialog.putExtra(PrefsName.DIALOG_NUMBER, number);
         intentDialog.putExtra(PrefsName.DIALOG_TITLE, name);
         intentDialog.setAction(Intent.ACTION_VIEW);
 
@@ -534,7 +534,7 @@ public class ShortCutActivity extends Activity {
             intent2.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             getApplicationContext().sendBroadcast(intent2);
         }
-        SaveWidgetList(name, strName);
+        SaveWidgetList(name, number);
 
     }
 
@@ -542,10 +542,10 @@ public class ShortCutActivity extends Activity {
      * Same as the resource version, but the bitmap is first scaled to sizePhoto so the launcher
      * gets an icon at its preferred size.
      */
-    private void ShortcutIcon(Bitmap bitmap, String name, String strName) {
+    private void ShortcutIcon(Bitmap bitmap, String name, String number) {
         bitmap = Bitmap.createScaledBitmap(bitmap, sizePhoto, sizePhoto, true);
         Intent intentDialog = new Intent(context, DialogSimNum.class);
-        intentDialog.putExtra(PrefsName.DIALOG_NUMBER, strName);
+        intentDialog.putExtra(PrefsName.DIALOG_NUMBER, number);
         intentDialog.putExtra(PrefsName.DIALOG_TITLE, name);
         intentDialog.setAction(Intent.ACTION_VIEW);
 
@@ -569,16 +569,16 @@ public class ShortCutActivity extends Activity {
             intent2.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             getApplicationContext().sendBroadcast(intent2);
         }
-        SaveWidgetList(name, strName);
+        SaveWidgetList(name, number);
     }
 
     /**
      * Each call appends an entry; nothing here checks whether that name and number are already
      * saved.
      */
-    private void SaveWidgetList(String name, String strName) {
+    private void SaveWidgetList(String name, String number) {
         ArrayList<ItemWidget> wList = LoadSaveListWidget.LoadList(context);
-        wList.add(new ItemWidget(name, strName, "0"));
+        wList.add(new ItemWidget(name, number, "0"));
         LoadSaveListWidget.SaveList(context, wList);
     }
 }
