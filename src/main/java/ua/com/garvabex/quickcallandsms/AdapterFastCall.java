@@ -37,18 +37,18 @@ public class AdapterFastCall extends ArrayAdapter<ItemFastCall> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CheeseViewHolder holder;
+        ViewHolder holder;
 
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             convertView = inflater.inflate(id, null);
-            holder = new CheeseViewHolder(convertView);
+            holder = new ViewHolder(convertView);
 
             convertView.setTag(holder);
         } else
-            holder = (CheeseViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
 
         // The guard skips binding when the static list is shorter than the adapter's own count.
         if (position < items.size())
@@ -57,12 +57,12 @@ public class AdapterFastCall extends ArrayAdapter<ItemFastCall> {
         return convertView;
     }
 
-    private class CheeseViewHolder {
+    private class ViewHolder {
 
         private TextView name;
         private RoundedImageView photo;
 
-        private CheeseViewHolder(View rowView) {
+        private ViewHolder(View rowView) {
 
             name = rowView.findViewById(R.id.file_name);
             photo = rowView.findViewById(R.id.photo);
@@ -72,9 +72,9 @@ public class AdapterFastCall extends ArrayAdapter<ItemFastCall> {
 
         }
 
-        void build(String name1, Bitmap photo1) {
-            name.setText(name1);
-            if (photo1 != null) photo.setImageBitmap(photo1);
+        void build(String contactName, Bitmap contactPhoto) {
+            name.setText(contactName);
+            if (contactPhoto != null) photo.setImageBitmap(contactPhoto);
             else photo.setImageResource(R.drawable.user);
         }
 

@@ -61,17 +61,17 @@ public class AdapterWidgetList extends ArrayAdapter<ItemWidget> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        CheeseViewHolder holder;
+        ViewHolder holder;
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             convertView = inflater.inflate(id, null);
-            holder = new CheeseViewHolder(convertView);
+            holder = new ViewHolder(convertView);
 
             convertView.setTag(holder);
         } else
-            holder = (CheeseViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
 
         // listPhoto comes from the constructor list and items from its copy, so the two have the
         // same length.
@@ -196,13 +196,13 @@ public class AdapterWidgetList extends ArrayAdapter<ItemWidget> {
         return photo;
     }
 
-    private class CheeseViewHolder {
+    private class ViewHolder {
 
         private TextView name, number;
         private RoundedImageView photo;
         private ImageView widget_menu, imageSim;
 
-        private CheeseViewHolder(View rowView) {
+        private ViewHolder(View rowView) {
 
             name = rowView.findViewById(R.id.widget_name);
             number = rowView.findViewById(R.id.widget_number);
@@ -215,10 +215,10 @@ public class AdapterWidgetList extends ArrayAdapter<ItemWidget> {
             imageSim = rowView.findViewById(R.id.imageSim);
         }
 
-        void build(String name1, String number1, Bitmap photo1, int sim) {
-            name.setText(name1);
+        void build(String contactName, String contactNumber, Bitmap contactPhoto, int sim) {
+            name.setText(contactName);
             // Numbers are stored URL-encoded, so %23 is turned back into # for display.
-            number.setText(number1.replaceAll("%23", "#"));
+            number.setText(contactNumber.replaceAll("%23", "#"));
             // Sim 0 and 1 pick the first and second SIM colours; any other value shows no icon.
             if (sim == 0)
                 imageSim.setImageDrawable(Global.getSim_1_Color(context));
@@ -226,7 +226,7 @@ public class AdapterWidgetList extends ArrayAdapter<ItemWidget> {
                 imageSim.setImageDrawable(Global.getSim_2_Color(context));
             else imageSim.setImageDrawable(null);
 
-            photo.setImageBitmap(photo1);
+            photo.setImageBitmap(contactPhoto);
         }
 
     }

@@ -185,7 +185,7 @@ public class EditActivity extends AppCompatActivity
         canvas.drawCircle( bitmap.getWidth() / 2, bitmap.getHeight() / 2, Math.min( bitmap.getWidth(), bitmap.getHeight() ) / 2, paint );
         paint.setXfermode( new PorterDuffXfermode( PorterDuff.Mode.SRC_IN ) );
         canvas.drawBitmap( bitmap, rect, rect, paint );
-        Bitmap out = null;
+        Bitmap out;
 
         // crop the circle to a centered square
         if( output.getWidth() >= output.getHeight() )
@@ -201,15 +201,13 @@ public class EditActivity extends AppCompatActivity
 
             out = Bitmap.createBitmap( output, 0, output.getHeight() / 2 - output.getWidth() / 2, output.getWidth(), output.getWidth() );
         }
-        Bitmap img2 = out;
         // The badge is one third of the square's side. For a 300 px square it is 100x100.
-        int dw = img2.getWidth() / 3;
-        int dh = img2.getWidth() / 3;
+        int dw = out.getWidth() / 3;
+        int dh = out.getWidth() / 3;
         // you need to create scal bitmap
         BitmapFactory.Options o = new BitmapFactory.Options();
-        Bitmap scal = Bitmap.createScaledBitmap( BitmapFactory.decodeResource( context.getResources(), R.drawable.phone, o ), dw, dh, true );
-        Bitmap cc = createSingleImageFromMultipleImages( img2, scal );
-        return cc;
+        Bitmap badge = Bitmap.createScaledBitmap( BitmapFactory.decodeResource( context.getResources(), R.drawable.phone, o ), dw, dh, true );
+        return createSingleImageFromMultipleImages( out, badge );
     }
 
     private static Bitmap createSingleImageFromMultipleImages( Bitmap firstImage, Bitmap secondImage )
@@ -273,14 +271,14 @@ public class EditActivity extends AppCompatActivity
     {
 
         //получение размера дефолтного шорткута
-        int defaul_size = (int) getResources().getDimension( android.R.dimen.app_icon_size );
+        int default_size = (int) getResources().getDimension( android.R.dimen.app_icon_size );
         int size_from_system = 0;
         //проверка версии для получения паспортного размера иконок
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
         {
             size_from_system = launcherLargeIconSize();
         }
-        sizePhoto = size_from_system > defaul_size ? size_from_system : defaul_size;
+        sizePhoto = size_from_system > default_size ? size_from_system : default_size;
         Bitmap shortcutIcon;
         shortcutIcon = Bitmap.createScaledBitmap( photo, sizePhoto, sizePhoto, true );
         Intent shortcutIntent = new Intent( context, DialogSimNum.class );
@@ -317,23 +315,23 @@ public class EditActivity extends AppCompatActivity
         addIntent.putExtra( "duplicate", true );
         addIntent.setAction( "com.android.launcher.action.UNINSTALL_SHORTCUT" );
         context.sendBroadcast( addIntent );
-        ArrayList< ItemWidget> List = LoadSaveListWidget.LoadList( context );
+        ArrayList< ItemWidget> saved = LoadSaveListWidget.LoadList( context );
 
-        ArrayList< ItemWidget> nEws = new ArrayList< ItemWidget>();
-        for( int i = 0; i < List.size(); i++ )
+        ArrayList< ItemWidget> kept = new ArrayList< ItemWidget>();
+        for( int i = 0; i < saved.size(); i++ )
         {
             // Only the entry with both this name and this number goes; the stored number may still
             // hold "%23" for the '#' that NUMBER shows.
-            if( !List.get( i )
+            if( !saved.get( i )
                        .getName()
-                       .equals( NAME ) || !List.get( i )
+                       .equals( NAME ) || !saved.get( i )
                        .getNumber().replaceAll( "%23", "#" )
                        .equals( NUMBER ) )
             {
-                nEws.add( List.get( i ) );
+                kept.add( saved.get( i ) );
             }
         }
-        LoadSaveListWidget.SaveList( context, nEws );
+        LoadSaveListWidget.SaveList( context, kept );
     }
 
     @Override

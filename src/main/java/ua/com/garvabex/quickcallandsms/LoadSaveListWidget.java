@@ -29,12 +29,11 @@ public class LoadSaveListWidget {
      */
     public static void SaveList(Context context, List list) {
         String path = context.getFilesDir() + File.separator + FOLDER_NAME;
-        String format = FORMAT;
         File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
         }
-        try (FileOutputStream fos = new FileOutputStream(file.getPath() + File.separator + BD_NAME + format);
+        try (FileOutputStream fos = new FileOutputStream(file.getPath() + File.separator + BD_NAME + FORMAT);
              ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(list);
             Log.e("SAVING", "DONE NEW Black LIST");
@@ -49,13 +48,12 @@ public class LoadSaveListWidget {
      */
     public static ArrayList< ItemWidget> LoadList(Context context) {
         String path = context.getFilesDir() + File.separator + FOLDER_NAME;
-        String format = FORMAT;
         ArrayList< ItemWidget> list = new ArrayList< ItemWidget>();
         File file = new File(path);
         if (!file.exists()) {
             file.mkdir();
         } else {
-            try (FileInputStream fis = new FileInputStream(file.getPath() + File.separator + BD_NAME + format);
+            try (FileInputStream fis = new FileInputStream(file.getPath() + File.separator + BD_NAME + FORMAT);
                  ObjectInputStream ois = new ObjectInputStream(fis)) {
                 list = ( (ArrayList< ItemWidget>) ois.readObject() );
                 // The list is sorted with ABCCompWidgetList on every load, so saved order is not
@@ -88,11 +86,10 @@ public class LoadSaveListWidget {
     public static boolean DeletedContacts(Context context) {
         boolean result = false;
         String path = context.getFilesDir() + File.separator + FOLDER_NAME;
-        String format = FORMAT;
 
         File fd = new File(path);
         if (fd.exists()) {
-            fd = new File(fd.getPath() + File.separator + BD_NAME + format);
+            fd = new File(fd.getPath() + File.separator + BD_NAME + FORMAT);
             if (fd.exists()) {
                 result = fd.delete();
             }
